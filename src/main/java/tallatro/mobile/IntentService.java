@@ -50,7 +50,7 @@ public class IntentService extends FingerPushFcmListener {
     }
 
     private void open_app() {
-        Intent intent = new Intent(getApplicationContext(), PushAlertActivity.class);
+        Intent intent = new Intent(getApplicationContext(), message_popup_Activity.class);
 
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("msg", notiMessage);

@@ -360,7 +360,7 @@ public class MainFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = getActivity();
+        mContext = context = getActivity();
         pushManager = FingerPushManager.getInstance(getActivity());
 
         View view = inflater.inflate(R.layout.fragment_main, container, false);
@@ -1580,6 +1580,7 @@ public class MainFragment extends Fragment {
         @JavascriptInterface
         public void updateUserInfo(String s) {
             final String mString = s;
+            prefs = getActivity().getSharedPreferences("pref", 0);
             SharedPreferences.Editor edit = prefs.edit();
             if(mString != null)
             {
@@ -1658,7 +1659,7 @@ public class MainFragment extends Fragment {
             try {
                 if(regid!= null && mString!= null){
                     URL url_place_count = new URL(
-                            "https://www.push-server.example:50005/push/save_my_id.php?regid=" + URLEncoder.encode(regid, "UTF-8")
+                            prefs.getString("push_server", "https://www.push-server.example:50005") + "/push/save_my_id.php?regid=" + URLEncoder.encode(regid, "UTF-8")
                                     + "&userid=" + URLEncoder.encode(mString, "UTF-8")
                     );
                     InputStream html = url_place_count.openStream();

@@ -55,6 +55,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
         row_push = view.findViewById(R.id.row_push);
         row_ad_push = view.findViewById(R.id.row_ad_push);
+        row_identity = view.findViewById(R.id.row_identity);
+        txtIdentity = view.findViewById(R.id.txtIdentity);
+        settings_btn_del = (Button) view.findViewById(R.id.settings_btn_del);
 
         // One editor is kept for the fragment's lifetime; pushEnable and adEnable commit through
         // it.
@@ -66,6 +69,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         
         row_push.setOnClickListener(this);
         row_ad_push.setOnClickListener(this);
+        row_identity.setOnClickListener(this);
+        settings_btn_del.setOnClickListener(this);
 
         getDeviceInfo(view);
 
@@ -87,6 +92,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 break;
             case R.id.row_push:
                 settings_swtich_push.setChecked(!settings_swtich_push.isChecked());
+                break;
+            case R.id.row_identity:
+                setIdentity();
+                break;
+            case R.id.settings_btn_del:
+                removeIdentity();
                 break;
         }
     }

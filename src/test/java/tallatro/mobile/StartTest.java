@@ -1,0 +1,50 @@
+package tallatro.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import tallatro.mobile.fragment.MainFragment;
+
+/** Job 1, and the README's start command: mvn -q test -Dtest=StartTest#start [-Dparam1=URL]. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    /** Starts the launcher as the user does and follows it to the page that MainActivity loads. */
+    static String launch(Uri data) {
+        Intent launch = new Intent(Intent.ACTION_MAIN).setData(data);
+        Activity splash = Robolectric.buildActivity(splash.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        Intent gate = shadowOf(splash).getNextStartedActivity();
+        Activity gateActivity = Robolectric.buildActivity(_gate.class, gate).setup().get();
+        Intent main = shadowOf(gateActivity).getNextStartedActivity();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        String url = shadowOf(MainFragment.webView).getLastLoadedUrl();
+        System.out.println("reached " + activity.getClass().getName() + ", loading " + url);
+        return url;
+    }
+
+    @Test
+    public void start() {
+        String param1 = System.getProperty("param1");
+        String expected = param1 != null ? param1 : RuntimeEnvironment.getApplication().getString(R.string.site_url);
+        assertEquals(expected, launch(param1 == null ? null : Uri.parse("tallatro://open?param2=x").buildUpon().appendQueryParameter("param1", param1).build()));
+    }
+
+    @Test
+    public void launchUriParam1IsLoadedInstead() {
+        assertEquals("https://shop.example/item?id=7", launch(Uri.parse("tallatro://open?param1=https%3A%2F%2Fshop.example%2Fitem%3Fid%3D7&param2=b")));
+    }
+}
