@@ -1,6 +1,7 @@
 package tallatro.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,8 +25,12 @@ public class StartTest {
 
     /** Starts the launcher as the user does and follows it to the page that MainActivity loads. */
     static String launch(Uri data) {
-        Intent launch = new Intent(Intent.ACTION_MAIN).setData(data);
+        Intent launch = data == null ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage("tallatro.mobile") : new Intent(Intent.ACTION_VIEW, data);
+        assertEquals(splash.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(launch, 0).activityInfo.name);
         Activity splash = Robolectric.buildActivity(splash.class, launch).setup().get();
+        assertNull(shadowOf(splash).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         Intent gate = shadowOf(splash).getNextStartedActivity();
         Activity gateActivity = Robolectric.buildActivity(_gate.class, gate).setup().get();
