@@ -58,7 +58,7 @@ public class FileUploadTest {
         activity = shadowOf(App.main(null));
         WebView view = MainFragment.webView;
         assertTrue(shadowOf(view).getWebChromeClient().onShowFileChooser(view, answers::add, capture(capture)));
-        Intent chooser = activity.peekNextStartedActivityForResult().intent;
+        Intent chooser = activity.getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         return chooser;
     }
@@ -84,7 +84,7 @@ public class FileUploadTest {
 
         WebView view = MainFragment.webView;
         shadowOf(view).getWebChromeClient().onShowFileChooser(view, answers::add, capture(false));
-        activity.receiveResult(activity.peekNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        activity.receiveResult(activity.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertNull(answers.get(1));
     }
 }

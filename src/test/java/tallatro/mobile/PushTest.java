@@ -76,7 +76,7 @@ public class PushTest {
 
     @Test
     public void adIsDroppedWhileAdPushIsOffAndKeptWhileOn() {
-        SharedPreferencesHolder.key().edit().putBoolean("ad_push_value", false).commit();
+        app.getSharedPreferences("key", Context.MODE_PRIVATE).edit().putBoolean("ad_push_value", false).commit();
         push("광고", "sale", "https://site.example/ad");
         assertEquals("", stored());
         assertTrue(notifications().isEmpty());
@@ -84,7 +84,7 @@ public class PushTest {
         push("news", "광고 inside", "https://site.example/ad");
         assertEquals("", stored());
 
-        SharedPreferencesHolder.key().edit().putBoolean("ad_push_value", true).commit();
+        app.getSharedPreferences("key", Context.MODE_PRIVATE).edit().putBoolean("ad_push_value", true).commit();
         push("광고", "sale", "https://site.example/ad");
         assertTrue(stored().contains("[ 광고 ]"));
         assertEquals(1, notifications().size());
@@ -92,11 +92,5 @@ public class PushTest {
         push("news", "plain", "https://site.example/n");
         assertFalse(stored().isEmpty());
         assertEquals(2, notifications().size());
-    }
-
-    private static final class SharedPreferencesHolder {
-        static android.content.SharedPreferences key() {
-            return RuntimeEnvironment.getApplication().getSharedPreferences("key", Context.MODE_PRIVATE);
-        }
     }
 }
