@@ -2,6 +2,7 @@ package tallatro.mobile;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -10,9 +11,10 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** What the tests share: the app as MainActivity hosts it, the main looper, apps on the device. */
+/** What the tests share: the app as MainActivity hosts it, the main looper, dialogs, apps on the device. */
 final class App {
     private App() {
     }
@@ -23,6 +25,14 @@ final class App {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses a button of the dialog shown last and lets its handler run. */
+    static AlertDialog clickDialog(int button) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(button).performClick();
+        idle();
+        return dialog;
     }
 
     /** Installs a package; with a scheme, it also views URIs of that scheme. */

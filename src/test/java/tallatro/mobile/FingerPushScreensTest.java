@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
@@ -81,10 +80,8 @@ public class FingerPushScreensTest {
         View delete = details.findViewById(R.id.settings_btn_del);
         assertEquals(View.GONE, delete.getVisibility());
         details.findViewById(R.id.row_identity).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.edit1)).setText("member-7");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        App.idle();
+        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.edit1)).setText("member-7");
+        App.clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals("member-7", text(details, R.id.txtIdentity));
         assertEquals(View.VISIBLE, delete.getVisibility());
 

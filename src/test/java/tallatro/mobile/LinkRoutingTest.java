@@ -86,9 +86,7 @@ public class LinkRoutingTest {
         App.install("com.http", "https");
         client.shouldOverrideUrlLoading(view, line);
         assertNull(activity.getNextStartedActivity());
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        App.idle();
+        App.clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals(line, activity.getNextStartedActivity().getDataString());
 
         App.install("com.kakao.talk", "http");

@@ -41,22 +41,15 @@ public class PageDialogsTest {
         chrome = shadowOf(view).getWebChromeClient();
     }
 
-    private static AlertDialog click(int button) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(button).performClick();
-        App.idle();
-        return dialog;
-    }
-
     @Test
     public void alertAndConfirmAnswerThePage() {
         List<Boolean> answers = new ArrayList<>();
         assertTrue(chrome.onJsAlert(view, "https://site.example/", "hello", new JsResult(r -> answers.add(r.getResult()))));
-        assertEquals("hello", shadowOf(click(DialogInterface.BUTTON_POSITIVE)).getMessage());
+        assertEquals("hello", shadowOf(App.clickDialog(DialogInterface.BUTTON_POSITIVE)).getMessage());
         assertEquals(List.of(true), answers);
         JsResult confirm = new JsResult(r -> answers.add(r.getResult()));
         assertTrue(chrome.onJsConfirm(view, "https://site.example/", "delete?", confirm));
-        assertEquals("delete?", shadowOf(click(DialogInterface.BUTTON_NEGATIVE)).getMessage());
+        assertEquals("delete?", shadowOf(App.clickDialog(DialogInterface.BUTTON_NEGATIVE)).getMessage());
         assertTrue(shadowOf(confirm).wasCancelled());
     }
 
@@ -64,7 +57,7 @@ public class PageDialogsTest {
     public void geolocationIsAskedOnceAndRemembered() {
         List<Boolean> grants = new ArrayList<>();
         chrome.onGeolocationPermissionsShowPrompt("https://site.example", (origin, allow, retain) -> grants.add(allow));
-        click(DialogInterface.BUTTON_POSITIVE);
+        App.clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertTrue(activity.getSharedPreferences("pref", 0).getBoolean("keyagree", false));
         AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
         chrome.onGeolocationPermissionsShowPrompt("https://site.example", (origin, allow, retain) -> grants.add(allow));
@@ -76,7 +69,7 @@ public class PageDialogsTest {
     public void geolocationRefusalIsPassedOn() {
         List<Boolean> grants = new ArrayList<>();
         chrome.onGeolocationPermissionsShowPrompt("https://site.example", (origin, allow, retain) -> grants.add(allow));
-        click(DialogInterface.BUTTON_NEGATIVE);
+        App.clickDialog(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(List.of(false), grants);
         assertFalse(activity.getSharedPreferences("pref", 0).getBoolean("keyagree", true));
     }

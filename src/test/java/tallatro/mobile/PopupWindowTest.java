@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -22,7 +21,6 @@ import android.webkit.WebViewClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
@@ -60,10 +58,7 @@ public class PopupWindowTest {
         WebChromeClient chrome = shadowOf(popup).getWebChromeClient();
         boolean[] confirmed = {false};
         chrome.onJsAlert(popup, "https://site.example/popup", "saved", new JsResult(r -> confirmed[0] = r.getResult()));
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("saved", shadowOf(alert).getMessage());
-        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        App.idle();
+        assertEquals("saved", shadowOf(App.clickDialog(DialogInterface.BUTTON_POSITIVE)).getMessage());
         assertTrue(confirmed[0]);
 
         chrome.onCloseWindow(popup);
