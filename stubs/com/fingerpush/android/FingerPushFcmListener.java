@@ -1,5 +1,6 @@
 // Stand-in for the FingerPush SDK's push transport: a message is an intent started on the
-// service, and its extras (data.message, data.title, data.code, ...) go to onMessage.
+// service, and its extras (data.message, data.title, data.code, ...) go to onMessage while this
+// device's push is on.
 package com.fingerpush.android;
 
 import android.app.Service;
@@ -14,7 +15,7 @@ public abstract class FingerPushFcmListener extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null && intent.getExtras() != null) {
+        if (intent != null && intent.getExtras() != null && FingerPushManager.getInstance(this).isPushAlive()) {
             onMessage(this, intent.getExtras());
         }
         stopSelf(startId);

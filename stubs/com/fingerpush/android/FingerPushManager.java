@@ -1,7 +1,7 @@
 // Stand-in for the FingerPush SDK and its server, for this one device: the state that the server
-// would keep (push alive, identity, this device's tags, the app's tags) lives in this app's
-// SharedPreferences "fingerpush", and each call replies on the main thread with code "200" and a
-// JSONObject built from it.
+// would keep (this device's push token, push alive, identity, this device's tags, the app's tags)
+// lives in this app's SharedPreferences "fingerpush", and each call replies on the main thread
+// with code "200" and a JSONObject built from it.
 //
 // A receive code (a message's data.code) is written "KEY:VALUE;KEY:VALUE", e.g. "PT:DEF;IM:1";
 // getReceiveCode turns it into a JSONObject of those keys ({"PT":"DEF","IM":"1"}).
@@ -26,9 +26,10 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.UUID;
 
 public class FingerPushManager {
-    private static final String ALIVE = "alive", IDENTITY = "identity", DEVICE_TAGS = "device_tags", APP_TAGS = "app_tags";
+    private static final String TOKEN = "token", ALIVE = "alive", IDENTITY = "identity", DEVICE_TAGS = "device_tags", APP_TAGS = "app_tags";
 
     private final Context context;
     private final SharedPreferences state;
@@ -77,6 +78,21 @@ public class FingerPushManager {
             return;
         }
         reply(listener, info);
+    }
+
+    /** Registers this device; replies with its push token, made once and kept, under "token". */
+    public void setDevice(NetworkUtility.ObjectListener listener) {
+        if (!state.contains(TOKEN)) state.edit().putString(TOKEN, UUID.randomUUID().toString()).apply();
+        try {
+            reply(listener, new JSONObject().put(TOKEN, state.getString(TOKEN, "")));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The transport delivers no message to a device whose push is off. */
+    boolean isPushAlive() {
+        return state.getBoolean(ALIVE, true);
     }
 
     public void setPushAlive(boolean alive, NetworkUtility.ObjectListener listener) {

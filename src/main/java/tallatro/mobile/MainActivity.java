@@ -9,12 +9,18 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.fingerpush.android.FingerPushManager;
+import com.fingerpush.android.NetworkUtility;
+
+import org.json.JSONObject;
+
 import kr.co.dratelix.util.PackageState;
 import tallatro.mobile.fragment.MainFragment;
 
 /**
  * Hosts MainFragment. Opened with "param1" it loads that URL instead of site_url; opened from a
- * push notification (extra "msg") it also shows the message popup.
+ * push notification (extra "msg") it also shows the message popup. It registers this device for
+ * push and keeps the token it is given under "regid" in prefs "pref", where the page bridge reads it.
  */
 public class MainActivity extends AppCompatActivity {
     public static SharedPreferences prf;
@@ -25,6 +31,16 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         prf = getSharedPreferences("key", MODE_PRIVATE);
         change_url = getIntent().getStringExtra("param1");
+        FingerPushManager.getInstance(this).setDevice(new NetworkUtility.ObjectListener() {
+            @Override
+            public void onComplete(String code, String message, JSONObject jsonObject) {
+                getSharedPreferences("pref", MODE_PRIVATE).edit().putString("regid", jsonObject.optString("token")).apply();
+            }
+
+            @Override
+            public void onError(String code, String message) {
+            }
+        });
         if (getIntent().hasExtra("msg")) {
             startActivity(new Intent(this, message_popup_Activity.class).putExtras(getIntent()));
         }

@@ -1,6 +1,7 @@
 package tallatro.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,10 @@ import android.provider.Settings;
 import android.telephony.SmsManager;
 import android.view.View;
 
+import com.fingerpush.android.FingerPushManager;
+import com.fingerpush.android.NetworkUtility;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.Map;
 
 import pushserver.PushServer;
@@ -54,13 +60,21 @@ public class BridgeTest {
         android.getSharedPreferences();
         assertEquals("javascript:callbackGetSharedPreferences('lee')", page());
 
+        String[] token = new String[1];
+        FingerPushManager.getInstance(main).setDevice(new NetworkUtility.ObjectListener() {
+            public void onComplete(String code, String message, JSONObject json) { token[0] = json.optString("token"); }
+            public void onError(String code, String message) { }
+        });
+        App.idle();
+        assertFalse(token[0].isEmpty());
         PushServer server = new PushServer();
         try {
-            pref.edit().putString("push_server", server.url()).putString("regid", "token-1").commit();
-            android.id("park");
-            assertEquals(Map.of("regid", "token-1", "userid", "park"), server.saved.get(0));
-            assertEquals("javascript:regid('token-1')", page());
-            assertEquals("park", pref.getString("userid", null));
+            pref.edit().putString("push_server", server.url()).commit();
+            android.id("alice");
+            android.id("bob");
+            assertEquals(List.of(Map.of("regid", token[0], "userid", "alice"), Map.of("regid", token[0], "userid", "bob")), server.saved);
+            assertEquals("javascript:regid('" + token[0] + "')", page());
+            assertEquals("bob", pref.getString("userid", null));
         } finally {
             server.stop();
         }

@@ -33,7 +33,7 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class FingerPushScreensTest {
 
-    private static SampleDetails open(int page) {
+    static SampleDetails open(int page) {
         MainActivity main = App.main(null);
         shadowOf(main).clickMenuItem(page);
         SampleDetails details = Robolectric.buildActivity(SampleDetails.class, shadowOf(main).getNextStartedActivity()).setup().get();

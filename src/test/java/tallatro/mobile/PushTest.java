@@ -22,7 +22,7 @@ import java.util.stream.Collectors;
 
 import tallatro.mobile.fragment.MainFragment;
 
-/** Job 8: a push message is stored, notified and counted on the badge; the ad rule. */
+/** Job 8: a push message is stored, notified and counted on the badge; the push switch; the ad rule. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -72,6 +72,22 @@ public class PushTest {
 
         push("2", "second", "https://site.example/2");
         assertEquals(List.of(1, 2), badges());
+    }
+
+    @Test
+    public void nothingIsDeliveredWhilePushIsSwitchedOff() {
+        SampleDetails settings = FingerPushScreensTest.open(SampleDetails.SETTINGS);
+        settings.findViewById(R.id.row_push).performClick();
+        App.idle();
+        push("off", "dropped", "https://site.example/off");
+        assertEquals("", stored());
+        assertTrue(notifications().isEmpty());
+
+        settings.findViewById(R.id.row_push).performClick();
+        App.idle();
+        push("on", "kept", "https://site.example/on");
+        assertTrue(stored().contains("[ on ]"));
+        assertEquals(1, notifications().size());
     }
 
     @Test
