@@ -71,7 +71,7 @@ public class FingerPushManager {
                     .put(DeviceInfo.VERCODE, String.valueOf(app.versionCode))
                     .put(DeviceInfo.VERNAME, app.versionName)
                     .put(DeviceInfo.OSVER, Build.VERSION.RELEASE)
-                    .put(DeviceInfo.ACTIVITY, state.getBoolean(ALIVE, true) ? "A" : "D")
+                    .put(DeviceInfo.ACTIVITY, isPushAlive() ? "A" : "D")
                     .put(DeviceInfo.IDENTITY, state.getString(IDENTITY, ""));
         } catch (PackageManager.NameNotFoundException | JSONException e) {
             handler.post(() -> listener.onError("500", e.toString()));
@@ -90,7 +90,7 @@ public class FingerPushManager {
         }
     }
 
-    /** The transport delivers no message to a device whose push is off. */
+    /** Whether this device's push is on: the device info, the app report and the transport read it. */
     boolean isPushAlive() {
         return state.getBoolean(ALIVE, true);
     }
@@ -140,7 +140,7 @@ public class FingerPushManager {
         try {
             report.put("appkey", context.getPackageName())
                     .put("devices", 1)
-                    .put("active_devices", state.getBoolean(ALIVE, true) ? 1 : 0)
+                    .put("active_devices", isPushAlive() ? 1 : 0)
                     .put("identified_devices", state.getString(IDENTITY, "").isEmpty() ? 0 : 1)
                     .put("tags", tags(APP_TAGS).length());
         } catch (JSONException e) {
