@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.telephony.SmsManager;
 import android.view.View;
+import android.webkit.WebSettings;
 
 import com.fingerpush.android.FingerPushManager;
 import com.fingerpush.android.NetworkUtility;
@@ -127,8 +129,20 @@ public class BridgeTest {
     }
 
     @Test
-    public void smsGoesToEachNumberAndDeliveryIsToasted() throws Exception {
+    public void theBridgedPageTakesNoPlainHttpContentIntoASecurePage() {
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, MainFragment.webView.getSettings().getMixedContentMode());
+    }
+
+    @Test
+    public void smsGoesToEachNumberOnceConfirmedAndDeliveryIsToasted() throws Exception {
         android.send_sms_excute("hello", "0101111 0102222");
+        App.idle();
+        App.clickDialog(DialogInterface.BUTTON_NEGATIVE);
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+
+        android.send_sms_excute("hello", "0101111 0102222");
+        App.idle();
+        assertEquals("0101111 0102222 번호로 문자를 보내시겠습니까?\n\nhello", shadowOf(App.clickDialog(DialogInterface.BUTTON_POSITIVE)).getMessage());
         assertEquals(4, shadowOf(main.getApplication()).getRegisteredReceivers().size());
         var sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals("0102222", sent.getDestinationAddress());

@@ -43,7 +43,7 @@ public class LinkRoutingTest {
     }
 
     private String opened(String url) {
-        client.shouldOverrideUrlLoading(view, url);
+        assertTrue(client.shouldOverrideUrlLoading(view, url));
         Intent started = activity.getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         return started.getDataString();
@@ -104,6 +104,7 @@ public class LinkRoutingTest {
         assertTrue(dialog.isShowing());
         assertEquals("ssl 인증서를 통해 보안접속을 하시겠습니까?", shadowOf(dialog).getMessage());
 
+        client.onReceivedError(view, -2, "host lookup", "https://site.example/");
         client.onReceivedError(view, -2, "host lookup", "https://site.example/");
         assertEquals(1, shadowOf(view).getReloadInvocations());
         client.onReceivedError(view, -6, "connect", "https://site.example/");

@@ -55,13 +55,13 @@ public class ReaderTest {
     @Test
     public void scannedUrlGoesToScanSiteValueResult() throws Exception {
         scan(qr("https://shop.example/p/1"));
-        assertEquals("javascript:scan_site_value_result('https://shop.example/p/1')", shadowOf(MainFragment.webView).getLastLoadedUrl());
+        assertEquals("scan_site_value_result(\"https:\\/\\/shop.example\\/p\\/1\")", shadowOf(MainFragment.webView).getLastEvaluatedJavascript());
     }
 
     @Test
     public void scannedTextGoesToScanResult() throws Exception {
-        scan(qr("coupon 42"));
-        assertEquals("javascript:scan_result('coupon 42')", shadowOf(MainFragment.webView).getLastLoadedUrl());
+        scan(qr("Lee's coupon \"42\""));
+        assertEquals("scan_result(\"Lee's coupon \\\"42\\\"\")", shadowOf(MainFragment.webView).getLastEvaluatedJavascript());
     }
 
     @Test

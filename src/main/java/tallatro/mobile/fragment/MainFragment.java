@@ -88,6 +88,8 @@ import java.util.StringTokenizer;
 
 import kr.co.dratelix.util.PackageState;
 
+import org.json.JSONObject;
+
 public class MainFragment extends Fragment {
     public static CustomRelativeLayout popWindow ;
     public static boolean isPageOpen = false;
@@ -152,7 +154,7 @@ public class MainFragment extends Fragment {
             super(context);
             mWebView = new WebView(context);
             if (android.os.Build.VERSION.SDK_INT >= 17) {
-                mWebView.generateViewId();
+                mWebView.setId(View.generateViewId());
             }
             else {
                 mWebView.setId(256);
@@ -168,7 +170,7 @@ public class MainFragment extends Fragment {
             mWebView.setBackgroundColor(Color.WHITE);
             mButton = new Button(context);
             if (android.os.Build.VERSION.SDK_INT >= 17) {
-                mButton.generateViewId();
+                mButton.setId(View.generateViewId());
             }
             else {
                 mButton.setId(257);
@@ -286,12 +288,10 @@ public class MainFragment extends Fragment {
         if (requestCode != FILECHOOSER_LOLLIPOP_REQ_CODE) {
             if(requestCode == FILECHOOSER_NORMAL_REQ_CODE)
             {
-                if (resultCode == Activity.RESULT_OK) {
-                    if (filePathCallbackNormal == null) return;
-                    Uri result = (intent == null || resultCode != Activity.RESULT_OK) ? null : intent.getData();
-                    filePathCallbackNormal.onReceiveValue(result);
-                    filePathCallbackNormal = null;
-                }
+                if (filePathCallbackNormal == null) return;
+                Uri result = (intent == null || resultCode != Activity.RESULT_OK) ? null : intent.getData();
+                filePathCallbackNormal.onReceiveValue(result);
+                filePathCallbackNormal = null;
             }
         } else if (resultCode == Activity.RESULT_OK ) {
             if (filePathCallbackLollipop == null) return;
@@ -423,13 +423,13 @@ public class MainFragment extends Fragment {
         cookieManager.setAcceptCookie(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.setAcceptThirdPartyCookies(webView, true);
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (0 != (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)))
             WebView.setWebContentsDebuggingEnabled(true);
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             cookieManager.setAcceptCookie(true);
             cookieManager.setAcceptThirdPartyCookies(webView, true);
         }
@@ -668,7 +668,7 @@ public class MainFragment extends Fragment {
                     fileExtension = filename.substring(filename.lastIndexOf(".") + 1, filename.length()).toLowerCase();
 
                     //set request
-                    request.setMimeType("application/"+fileExtension);
+                    request.setMimeType(mimetype);
 
                     String cookies = CookieManager.getInstance().getCookie(url);
                     request.addRequestHeader("cookie", cookies);
@@ -687,8 +687,7 @@ public class MainFragment extends Fragment {
                     }
                     catch (Exception e)
                     {
-
-
+                        Toast.makeText(getActivity(), "다운로드에 실패했습니다.", Toast.LENGTH_LONG).show();
                     }
 
                 });
@@ -1187,12 +1186,14 @@ public class MainFragment extends Fragment {
 
             }
 
-//            페이지 로드 실패시 처리
+//            페이지 로드 실패시 처리: 실패한 주소마다 한 번만 다시 읽는다
+            private String failedUrl;
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 if (errorCode == -6) {
                     view.setVisibility(View.GONE);
-                } else {
+                } else if (!failingUrl.equals(failedUrl)) {
+                    failedUrl = failingUrl;
                     webView.reload();
                 }
             }
@@ -1265,7 +1266,7 @@ public class MainFragment extends Fragment {
                         // SMS 링크
                         final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
-                        return false;
+                        return true;
 
                     }
                     else if (url.startsWith("mailto:"))
@@ -1273,7 +1274,7 @@ public class MainFragment extends Fragment {
                         // 메일 링크
                         final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
-                        return false;
+                        return true;
 
                     }
                     else if (url.startsWith("tel:"))
@@ -1463,7 +1464,7 @@ public class MainFragment extends Fragment {
                 webView.post(new Runnable() {
                     @Override
                     public void run() {
-                        webView.loadUrl("javascript:scan_site_value_result('" + value + "')");
+                        webView.evaluateJavascript("scan_site_value_result(" + JSONObject.quote(value) + ")", null);
                     }
                 });
         }
@@ -1473,7 +1474,7 @@ public class MainFragment extends Fragment {
                 webView.post(new Runnable() {
                     @Override
                     public void run() {
-                        webView.loadUrl("javascript:scan_result('" + value + "')");
+                        webView.evaluateJavascript("scan_result(" + JSONObject.quote(value) + ")", null);
                     }
                 });
         }
@@ -1492,6 +1493,7 @@ public class MainFragment extends Fragment {
         getActivity().registerReceiver(new BroadcastReceiver(){
             @Override
             public void onReceive(Context arg0, Intent arg1) {
+                arg0.unregisterReceiver(this);
                 switch (getResultCode())
                 {
                     case Activity.RESULT_OK:
@@ -1504,6 +1506,7 @@ public class MainFragment extends Fragment {
         getActivity().registerReceiver(new BroadcastReceiver(){
             @Override
             public void onReceive(Context arg0, Intent arg1) {
+                arg0.unregisterReceiver(this);
                 switch (getResultCode())
                 {
                     case Activity.RESULT_OK:
@@ -1663,6 +1666,7 @@ public class MainFragment extends Fragment {
                                     + "&userid=" + URLEncoder.encode(mString, "UTF-8")
                     );
                     InputStream html = url_place_count.openStream();
+                    html.close();
                     webView.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1683,7 +1687,12 @@ public class MainFragment extends Fragment {
         }
         @JavascriptInterface
         public void target_main(final String url) {
-            webView.loadUrl(url);
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    webView.loadUrl(url);
+                }
+            });
             Log.d(TAG, url + " url called");
 
         }
@@ -1698,7 +1707,12 @@ public class MainFragment extends Fragment {
         @JavascriptInterface
         public void load_webviewurl(final String url) {
             Uri urlNaver = Uri.parse(url);
-            webView.loadUrl(url);
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    webView.loadUrl(url);
+                }
+            });
             Log.d(TAG, url + " url called");
 
         }
@@ -1749,14 +1763,31 @@ public class MainFragment extends Fragment {
         public void send_sms_excute(final String message, final String phone) {
 
             Log.d(TAG, message + " " + phone);
-            StringTokenizer st = new StringTokenizer(phone);
-            String[] phoneNumbers = new String[st.countTokens()];
-            for(int i=0; i<phoneNumbers.length; i++)
-            {
-                phoneNumbers[i] = st.nextToken();
-                Log.d(TAG, phoneNumbers[i]);
-                sendSMS(phoneNumbers[i], message);
-            }
+            // 보내기 전에 받는 번호와 내용을 사용자에게 묻는다
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    new AlertDialog.Builder(getActivity())
+                            .setTitle("알림")
+                            .setMessage(phone + " 번호로 문자를 보내시겠습니까?\n\n" + message)
+                            .setPositiveButton("네", new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int which) {
+                                    StringTokenizer st = new StringTokenizer(phone);
+                                    String[] phoneNumbers = new String[st.countTokens()];
+                                    for(int i=0; i<phoneNumbers.length; i++)
+                                    {
+                                        phoneNumbers[i] = st.nextToken();
+                                        Log.d(TAG, phoneNumbers[i]);
+                                        sendSMS(phoneNumbers[i], message);
+                                    }
+                                }
+                            })
+                            .setNegativeButton("아니오", null)
+                            .setCancelable(false)
+                            .create()
+                            .show();
+                }
+            });
 
         }
         @JavascriptInterface
