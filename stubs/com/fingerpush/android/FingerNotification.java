@@ -79,7 +79,7 @@ public class FingerNotification {
     private static String decode(String text) {
         try {
             return text == null ? null : URLDecoder.decode(text, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             return text;
         }
     }

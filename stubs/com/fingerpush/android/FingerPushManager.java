@@ -130,8 +130,17 @@ public class FingerPushManager {
         replyTags(listener, tags(APP_TAGS));
     }
 
-    public void removeAllTag(NetworkUtility.ObjectListener listener) {
-        state.edit().remove(DEVICE_TAGS).apply();
+    /** Takes the tag off this device; the app's tags keep it. */
+    public void removeTag(String tag, NetworkUtility.ObjectListener listener) {
+        JSONArray tags = tags(DEVICE_TAGS);
+        try {
+            for (int i = tags.length() - 1; i >= 0; i--) {
+                if (tags.getJSONObject(i).getString(TagList.TAG).equals(tag)) tags.remove(i);
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        state.edit().putString(DEVICE_TAGS, tags.toString()).apply();
         reply(listener, new JSONObject());
     }
 

@@ -67,8 +67,8 @@ public class DBHelper extends SQLiteOpenHelper {
                 " order by _id desc limit 10", null);
         while (cursor.moveToNext()) {
             String imgurl;
-            String message=null;
-            String title=null;
+            String message=cursor.getString(1);
+            String title=cursor.getString(2);
             if(cursor.getString(3)!=null)
             {
                  imgurl=cursor.getString(3);
@@ -79,13 +79,13 @@ public class DBHelper extends SQLiteOpenHelper {
             Log.d("bb", "'"+imgurl+"'");
             try {
                  // Message and title are stored URL-encoded and decoded here, so a stored '+'
-                 // comes out as a space.
+                 // comes out as a space. Text that does not decode is shown as it was stored.
                  message = URLDecoder.decode(cursor.getString(1), "UTF-8");
                   title = URLDecoder.decode(cursor.getString(2), "UTF-8");
 
                 Log.d("DBHelper","title="+title);
 
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException | NullPointerException e) {
                 e.printStackTrace();
             }
 
@@ -103,6 +103,7 @@ public class DBHelper extends SQLiteOpenHelper {
                         "<p><a href=\"" + htmlEscape(cursor.getString(4)) + "\">" + htmlEscape(cursor.getString(4)) + "</a></p>\n" +
                         "수신날짜 " + htmlEscape(cursor.getString(5)) + "<p></p><p></p><p></p><br><br>\n";}
         }
+        cursor.close();
         return result;
     }
 

@@ -165,14 +165,14 @@ public class IntentService extends FingerPushFcmListener {
         SimpleDateFormat sdfNow = new SimpleDateFormat("yyyy년 MM월 dd일");
 
         String time = sdfNow.format(date).toString();
-        // The message counts as an ad if the message or the title contains "광고". A null message or
-        // title here would throw.
-        if (bundle.getString("data.message").matches(".*광고.*"))
+        // The message counts as an ad if the message or the title contains "광고". A missing message
+        // or title reads as "null", which is no ad.
+        if (String.valueOf(bundle.getString("data.message")).matches(".*광고.*"))
         {
             ad_finded=true;
 
         }
-        if (bundle.getString("data.title").matches(".*광고.*"))
+        if (String.valueOf(bundle.getString("data.title")).matches(".*광고.*"))
         {
             ad_finded=true;
 
@@ -219,8 +219,8 @@ public class IntentService extends FingerPushFcmListener {
         boolean nomal_push_is_on = prf.getBoolean("nomal_push_value", true);
         Log.d("bb","nomal_push_value="+prf.getBoolean("nomal_push_value", false));
         // A sound value of "1" forces the notification on when ads are enabled. Here the value is
-        // compared case-insensitively and must not be null.
-        if(bundle.getString("data.sound").equalsIgnoreCase("1")) {
+        // compared case-insensitively; a missing sound is not "1".
+        if("1".equalsIgnoreCase(bundle.getString("data.sound"))) {
             if (ad_value)
                 is_notify = true;
         }

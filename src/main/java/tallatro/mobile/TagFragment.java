@@ -73,8 +73,7 @@ public class TagFragment extends Fragment implements View.OnClickListener, Adapt
 					try {
 						JSONArray list;
 						int tagCount = jsonObject.getInt("total");
-						// A total of zero or less skips parsing, so the list already on screen
-						// stays as it is.
+						// A total of zero or less skips parsing and empties the list on screen.
 						if(tagCount > 0){
 							list = jsonObject.getJSONArray(TagList.TAGLIST);
 
@@ -98,10 +97,14 @@ public class TagFragment extends Fragment implements View.OnClickListener, Adapt
 								arrayList.add(new ListItem(tag, date));
 							}
 							setData(arrayList);
+						} else if (adapter != null) {
+							adapter.clear();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				} else if (adapter != null) {
+					adapter.clear();
 				}
 			}
 			@Override
@@ -179,8 +182,10 @@ public class TagFragment extends Fragment implements View.OnClickListener, Adapt
 	private void removeTag(String tag) {
 		if(tag.trim().length() == 0){
 			Toast.makeText(getActivity(),"태그 값을 입력해주세요.",Toast.LENGTH_LONG).show();
+			SampleDetails.getInstance().showProgress(false);
+			return;
 		}
-		FingerPushManager.getInstance(getActivity()).removeAllTag(new NetworkUtility.ObjectListener() {
+		FingerPushManager.getInstance(getActivity()).removeTag(tag, new NetworkUtility.ObjectListener() {
 			@Override
 			public void onComplete(String s, String s1, JSONObject jsonObject) {
 				SampleDetails.getInstance().showProgress(false);

@@ -95,9 +95,9 @@ public class message_popup_Activity extends AppCompatActivity {
 
         try {
             // The message arrives URL-encoded, e.g. "a+b%21" decodes to "a b!". If decoding
-            // throws, the message is shown still encoded.
+            // throws, the message is shown still encoded (and a missing one as empty).
             p_messsage = URLDecoder.decode(p_messsage, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException | NullPointerException e) {
             e.printStackTrace();
         }
 

@@ -37,7 +37,7 @@ public class splash extends Activity {
 
         Log.d("bbc","x");
 
-        if(Build.VERSION.SDK_INT>=23000){
+        if(Build.VERSION.SDK_INT>=23){
             checkPermission();
         }else{
             // The posted Runnable runs on the main thread after the delay, so the layout and
@@ -59,7 +59,7 @@ public class splash extends Activity {
                             param1 = uri.getQueryParameter("param1");
                             param2 = uri.getQueryParameter("param2");
                             Log.d("bb", uri.toString());
-                            Log.d("bb", uri.getQueryParameter("param1"));
+                            Log.d("bb", String.valueOf(uri.getQueryParameter("param1")));
 
                         }
                     }
@@ -128,7 +128,7 @@ public class splash extends Activity {
                                 param1 = uri.getQueryParameter("param1");
                                 param2 = uri.getQueryParameter("param2");
                                 Log.d("bb",uri.toString());
-                                Log.d("bb",uri.getQueryParameter("param1"));
+                                Log.d("bb",String.valueOf(uri.getQueryParameter("param1")));
 
                             }
                         }
@@ -170,7 +170,7 @@ public class splash extends Activity {
                                 param1 = uri.getQueryParameter("param1");
                                 param2 = uri.getQueryParameter("param2");
                                 Log.d("bb", uri.toString());
-                                Log.d("bb", uri.getQueryParameter("param1"));
+                                Log.d("bb", String.valueOf(uri.getQueryParameter("param1")));
 
                             }
                         }

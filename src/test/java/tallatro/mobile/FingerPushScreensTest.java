@@ -128,17 +128,20 @@ public class FingerPushScreensTest {
         assertEquals("sports music", tags(details, R.id.tag_btn_all_tag));
 
         field.setText("  ");
-        tags(details, R.id.tag_btn_save);
-        assertEquals("태그 값을 입력해주세요.", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, details.findViewById(R.id.progress).getVisibility());
-        assertEquals("sports music", tags(details, R.id.tag_btn_device_tag));
+        for (int button : new int[]{R.id.tag_btn_save, R.id.tag_btn_del}) {
+            ShadowToast.reset();
+            tags(details, button);
+            assertEquals("태그 값을 입력해주세요.", ShadowToast.getTextOfLatestToast());
+            assertEquals(View.GONE, details.findViewById(R.id.progress).getVisibility());
+            assertEquals("sports music", tags(details, R.id.tag_btn_device_tag));
+        }
 
         ListView list = details.findViewById(R.id.listView);
         shadowOf(list).performItemClick(1);
         assertEquals("music", field.getText().toString());
 
         tags(details, R.id.tag_btn_del);
-        assertEquals("", tags(details, R.id.tag_btn_device_tag));
+        assertEquals("sports", tags(details, R.id.tag_btn_device_tag));
         assertEquals("sports music", tags(details, R.id.tag_btn_all_tag));
     }
 }

@@ -46,6 +46,14 @@ public class MessagePopupTest {
     }
 
     @Test
+    public void aMessageThatDoesNotDecodeIsShownAsItCameAndAMissingOneAsEmpty() {
+        for (String msg : new String[]{"50% off", null}) {
+            Robolectric.buildActivity(message_popup_Activity.class, new Intent().putExtra("msg", msg)).setup();
+            assertEquals(msg == null ? "" : msg, text(ShadowDialog.getLatestDialog(), R.id.tv_message));
+        }
+    }
+
+    @Test
     public void closeClosesAndTheImageOpensItsUrl() {
         message_popup_Activity popup = open("안내", "http://127.0.0.1:9/none.png");
         Dialog dialog = ShadowDialog.getLatestDialog();

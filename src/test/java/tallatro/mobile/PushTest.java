@@ -75,6 +75,14 @@ public class PushTest {
     }
 
     @Test
+    public void messageWithoutTitleOrSoundAndWithAPlainPercentIsStoredNotifiedAndListed() {
+        Intent intent = new Intent(app, IntentService.class).putExtra("data.message", "100% free");
+        Robolectric.buildService(IntentService.class, intent).create().startCommand(0, 1).destroy();
+        assertTrue(stored().contains("100% free"));
+        assertEquals("100% free", shadowOf(notifications().get(0)).getContentText().toString());
+    }
+
+    @Test
     public void nothingIsDeliveredWhilePushIsSwitchedOff() {
         SampleDetails settings = FingerPushScreensTest.open(SampleDetails.SETTINGS);
         settings.findViewById(R.id.row_push).performClick();

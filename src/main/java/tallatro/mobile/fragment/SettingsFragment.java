@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class SettingsFragment extends Fragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
     
     /* Push 사용여부 */
-    public static Switch settings_swtich_push;
+    public Switch settings_swtich_push;
     private Switch settings_swtich_ad_push;
     private View row_push;
     private View row_ad_push;
@@ -141,6 +141,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                     // the server response.
                     boolean adPushBol = MainActivity.prf.getBoolean("ad_push_value", false);
                     identityValue = jo.optString(DeviceInfo.IDENTITY);
+                    // Restoring the switches is no change by the user, so it must not reach
+                    // pushEnable or adEnable; the listeners are attached again below.
+                    settings_swtich_push.setOnCheckedChangeListener(null);
+                    settings_swtich_ad_push.setOnCheckedChangeListener(null);
 
                     ((TextView) rootView.findViewById(R.id.settings_txt_description_version_code)).setText(vercode);
                     ((TextView) rootView.findViewById(R.id.settings_txt_description_version_name)).setText(vername);

@@ -2,6 +2,8 @@ package kr.co.dratelix.util;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 
 import tallatro.mobile.R;
 
@@ -10,6 +12,8 @@ public class UtilActivity extends Activity {
         public void onCreate(Bundle savedInstanceState) {
             // onCreate must call the superclass before setting content.
             super.onCreate(savedInstanceState);
-            setContentView(R.array.pref_example_list_titles);
+            ListView list = new ListView(this);
+            list.setAdapter(ArrayAdapter.createFromResource(this, R.array.pref_example_list_titles, android.R.layout.simple_list_item_1));
+            setContentView(list);
         }
 }
