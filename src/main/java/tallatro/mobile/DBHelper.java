@@ -80,8 +80,8 @@ public class DBHelper extends SQLiteOpenHelper {
             try {
                  // Message and title are stored URL-encoded and decoded here, so a stored '+'
                  // comes out as a space. Text that does not decode is shown as it was stored.
-                 message = URLDecoder.decode(cursor.getString(1), "UTF-8");
-                  title = URLDecoder.decode(cursor.getString(2), "UTF-8");
+                 message = URLDecoder.decode(message, "UTF-8");
+                  title = URLDecoder.decode(title, "UTF-8");
 
                 Log.d("DBHelper","title="+title);
 
