@@ -164,7 +164,7 @@ public class IntentService extends FingerPushFcmListener {
 
         SimpleDateFormat sdfNow = new SimpleDateFormat("yyyy년 MM월 dd일");
 
-        String time = sdfNow.format(date).toString();
+        String time = sdfNow.format(date);
         // The message counts as an ad if the message or the title contains "광고". A missing message
         // or title reads as "null", which is no ad.
         if (String.valueOf(bundle.getString("data.message")).matches(".*광고.*"))

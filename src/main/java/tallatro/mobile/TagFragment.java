@@ -43,12 +43,12 @@ public class TagFragment extends Fragment implements View.OnClickListener, Adapt
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		inflateView = inflater.inflate(R.layout.fragment_tag, container, false);
-		listView = (ListView) inflateView.findViewById(R.id.listView);
-		View btn_allTag = (View) inflateView.findViewById(R.id.tag_btn_all_tag);
-		View btn_deviceTag = (View) inflateView.findViewById(R.id.tag_btn_device_tag);
-		btn_save = (View) inflateView.findViewById(R.id.tag_btn_save);
-		btn_del = (View) inflateView.findViewById(R.id.tag_btn_del);
-		edit_tag = (EditText) inflateView.findViewById(R.id.tag_edit_tag);
+		listView = inflateView.findViewById(R.id.listView);
+		View btn_allTag = inflateView.findViewById(R.id.tag_btn_all_tag);
+		View btn_deviceTag = inflateView.findViewById(R.id.tag_btn_device_tag);
+		btn_save = inflateView.findViewById(R.id.tag_btn_save);
+		btn_del = inflateView.findViewById(R.id.tag_btn_del);
+		edit_tag = inflateView.findViewById(R.id.tag_edit_tag);
 
 
 		btn_allTag.setOnClickListener(this);
@@ -262,8 +262,8 @@ public class TagFragment extends Fragment implements View.OnClickListener, Adapt
 			ListItem item = arrayList.get(position);
 
 			if (item != null) {
-				TextView topText = (TextView) view.findViewById(R.id.infoList_txt_content);
-				TextView subText = (TextView) view.findViewById(R.id.infoList_txt_sub_content);
+				TextView topText = view.findViewById(R.id.infoList_txt_content);
+				TextView subText = view.findViewById(R.id.infoList_txt_sub_content);
 				topText.setText(item.getTag());
 				subText.setText(item.getDate());
 			}

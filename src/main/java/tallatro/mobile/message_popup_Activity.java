@@ -49,10 +49,10 @@ public class message_popup_Activity extends AppCompatActivity {
 
         // Requires the launching intent to carry extras; if getExtras() returns null, these lines
         // throw.
-        p_messsage = (String) getIntent().getExtras().getString("msg");
-        subject = (String) getIntent().getExtras().getString("title");
-        weblink = (String) getIntent().getExtras().getString("weblink");
-        imgUrl = (String)getIntent().getExtras().getString("imgUrl");
+        p_messsage = getIntent().getExtras().getString("msg");
+        subject = getIntent().getExtras().getString("title");
+        weblink = getIntent().getExtras().getString("weblink");
+        imgUrl = getIntent().getExtras().getString("imgUrl");
 
         if (imgUrl != null) {
             // The download starts before the dialog is built, so when the dialog reads imgBitmap
@@ -75,16 +75,16 @@ public class message_popup_Activity extends AppCompatActivity {
         MyDialog.setCancelable(false);
         MyDialog.getWindow().getAttributes().windowAnimations =  R.style.DialogSlide;
 
-        Button detailButton = (Button) MyDialog.findViewById(R.id.hello);
-        Button closeButton = (Button)MyDialog.findViewById(R.id.close);
+        Button detailButton = MyDialog.findViewById(R.id.hello);
+        Button closeButton = MyDialog.findViewById(R.id.close);
 
-        TextView tv_title = (TextView) MyDialog.findViewById(R.id.tv_subject);
-        TextView tv_message = (TextView) MyDialog.findViewById(R.id.tv_message);
+        TextView tv_title = MyDialog.findViewById(R.id.tv_subject);
+        TextView tv_message = MyDialog.findViewById(R.id.tv_message);
 
-        TextView tv_weblink = (TextView) MyDialog.findViewById(R.id.tv_weblink);
+        TextView tv_weblink = MyDialog.findViewById(R.id.tv_weblink);
 
 
-        img = (ImageView) MyDialog.findViewById(R.id.img);
+        img = MyDialog.findViewById(R.id.img);
 
         // An empty or missing title falls back to the app name.
         if(TextUtils.isEmpty(subject)){

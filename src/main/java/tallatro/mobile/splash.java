@@ -79,7 +79,7 @@ public class splash extends Activity {
 
         setContentView(R.layout.splash);
         Animation motion_ = AnimationUtils.loadAnimation(this, R.anim.appear_from_left);
-        ImageView mSplashImage = (ImageView) findViewById(R.id.imageView1);
+        ImageView mSplashImage = findViewById(R.id.imageView1);
         mSplashImage.startAnimation(motion_);
 
     }

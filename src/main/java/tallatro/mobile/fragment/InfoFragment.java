@@ -52,7 +52,7 @@ public class InfoFragment extends Fragment {
                     ArrayList<ListItem> arrayList = new ArrayList<ListItem>();
 
                     while (iter.hasNext()) {
-                        String key = iter.next().toString();
+                        String key = iter.next();
                         // Non-string values such as numbers or nested objects come back as their
                         // text form.
                         String value = obj.optString(key); // 오브젝트에서 문자열을 가져옵니다.
@@ -64,7 +64,7 @@ public class InfoFragment extends Fragment {
                     ListViewAdapter listViewAdapter = new ListViewAdapter(getActivity(), R.layout.row_info, arrayList);
                     // Uses the view captured when the report was requested instead of looking the
                     // list up again later.
-                    ListView listView = (ListView) inflateView.findViewById(R.id.listView);
+                    ListView listView = inflateView.findViewById(R.id.listView);
                     listView.setAdapter(listViewAdapter);
                 }
             }
@@ -118,8 +118,8 @@ public class InfoFragment extends Fragment {
             // A null item leaves a recycled row showing whatever text it had before.
             if (item != null) {
 
-                TextView infolist_txt_content = (TextView) convertView.findViewById(R.id.infoList_txt_content);
-                TextView infolist_txt_sub_content = (TextView) convertView.findViewById(R.id.infoList_txt_sub_content);
+                TextView infolist_txt_content = convertView.findViewById(R.id.infoList_txt_content);
+                TextView infolist_txt_sub_content = convertView.findViewById(R.id.infoList_txt_sub_content);
 
                 infolist_txt_content.setText(item.getTitle());
                 infolist_txt_sub_content.setText(item.getDescription());

@@ -335,7 +335,7 @@ public class MainFragment extends Fragment {
             handler.post(new Runnable() {
                 public void run() {
                     String sUrl = url;
-                    PackageState pkgStat = new PackageState((Activity) getActivity());
+                    PackageState pkgStat = new PackageState(getActivity());
 
                     if (!sUrl.equals("Install") && !pkgStat.getPackageDownloadInstallState("kvp.jjy.MispAndroid")) {
                         sUrl = "Install";
@@ -367,7 +367,7 @@ public class MainFragment extends Fragment {
 
 
         mContainer = view.findViewById(R.id.frameLayout1);
-        webView = (ObservableWebView)view.findViewById(R.id.webView_id);
+        webView = view.findViewById(R.id.webView_id);
         mProgressHorizontal = view.findViewById(R.id.progressBar1);
 
 //        슬라이드 레이아웃 애니매이션
@@ -378,7 +378,7 @@ public class MainFragment extends Fragment {
         translateRightAnim.setAnimationListener(animListen);
         isPageOpen = false;
 
-        bottomNavigationView = (BottomNavigationView) view.findViewById(R.id.bottom_navigation);
+        bottomNavigationView = view.findViewById(R.id.bottom_navigation);
         bottomNavigationView.setVisibility(View.GONE);
         TextView textView = view.findViewById(R.id.textView2);
         textView.setVisibility(View.GONE);
@@ -1182,7 +1182,7 @@ public class MainFragment extends Fragment {
                 now_url = url;
 
                 Log.d(TAG,url);
-                Log.d(TAG,url.toString() + ":started");
+                Log.d(TAG,url + ":started");
 
             }
 
@@ -1202,7 +1202,7 @@ public class MainFragment extends Fragment {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
                 Log.d(TAG,"checked");
-                Log.d(TAG,url.toString() + ":uristring");
+                Log.d(TAG,url + ":uristring");
                 if(url == null || url.equals("about:blank"))
                 {
                 }

@@ -40,7 +40,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     private View row_ad_push;
     private View row_identity;
     private View row_msg;
-    private View txtIdentity;
+    private TextView txtIdentity;
 
     private Button settings_btn_del;
 
@@ -57,14 +57,14 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         row_ad_push = view.findViewById(R.id.row_ad_push);
         row_identity = view.findViewById(R.id.row_identity);
         txtIdentity = view.findViewById(R.id.txtIdentity);
-        settings_btn_del = (Button) view.findViewById(R.id.settings_btn_del);
+        settings_btn_del = view.findViewById(R.id.settings_btn_del);
 
         // One editor is kept for the fragment's lifetime; pushEnable and adEnable commit through
         // it.
         edit = MainActivity.prf.edit();
 
-        settings_swtich_push = (Switch) view.findViewById(R.id.settings_swtich_push);
-        settings_swtich_ad_push = (Switch) view.findViewById(R.id.settings_swtich_ad_push);
+        settings_swtich_push = view.findViewById(R.id.settings_swtich_push);
+        settings_swtich_ad_push = view.findViewById(R.id.settings_swtich_ad_push);
 
         
         row_push.setOnClickListener(this);
@@ -155,7 +155,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                     // An identity that is empty or only whitespace leaves the delete button as it
                     // was.
                     if (identityValue.trim().length() > 0) {
-                        ((TextView) txtIdentity).setText(identityValue);
+                        txtIdentity.setText(identityValue);
                         showIdentity(true);
                     }
 
@@ -226,7 +226,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             public void onComplete(String code, String message, JSONObject jo) {
                 // This is cleared on any completion callback, without checking the code.
                 identityValue = "";
-                ((TextView) txtIdentity).setText(identityValue);
+                txtIdentity.setText(identityValue);
                 showIdentity(false);
             }
 
@@ -257,13 +257,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         builder.setView(v);
         builder.setTitle("Identity를 입력하세요");
 
-        final EditText identityEdit = (EditText) v.findViewById(R.id.edit1);
-        final EditText msgEdit = (EditText) v.findViewById(R.id.edit2);
+        final EditText identityEdit = v.findViewById(R.id.edit1);
+        final EditText msgEdit = v.findViewById(R.id.edit2);
         identityEdit.setText(identityValue);
 
-        final CheckBox chkUnique = (CheckBox) v.findViewById(R.id.chk_unique);
-        final CheckBox chkReceive = (CheckBox) v.findViewById(R.id.chk_receive);
-        final CheckBox chkChgMsg = (CheckBox) v.findViewById(R.id.chk_chg_msg);
+        final CheckBox chkUnique = v.findViewById(R.id.chk_unique);
+        final CheckBox chkReceive = v.findViewById(R.id.chk_receive);
+        final CheckBox chkChgMsg = v.findViewById(R.id.chk_chg_msg);
 
         // The options form a chain: unique reveals "receive" and "change message", and "change
         // message" reveals the message field.
@@ -327,7 +327,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                             // strIden is captured at save time, so later edits to the field do not
                             // affect what is stored.
                             identityValue = strIden;
-                            ((TextView) txtIdentity).setText(identityValue);
+                            txtIdentity.setText(identityValue);
                             showIdentity(true);
                         }
 
@@ -341,7 +341,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                         @Override
                         public void onComplete(String code, String message, JSONObject jo) {
                             identityValue = strIden;
-                            ((TextView) txtIdentity).setText(identityValue);
+                            txtIdentity.setText(identityValue);
                             showIdentity(true);
                         }
 
