@@ -32,12 +32,12 @@ public class splash extends Activity {
         super.onCreate(savedInstanceState);
 
         long firstInstallTime = 0;
-        SharedPreferences sharedPreferences = getSharedPreferences("pref",0);
+        SharedPreferences sharedPreferences = getSharedPreferences("pref",MODE_PRIVATE);
         firstInstallTime = sharedPreferences.getLong("install_date",0);
 
         Log.d("bbc","x");
 
-        if(Build.VERSION.SDK_INT>=23){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             checkPermission();
         }else{
             // The posted Runnable runs on the main thread after the delay, so the layout and
@@ -108,9 +108,8 @@ public class splash extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
-        // 1 is MY_PERMISSION_REQUEST_STORAGE. grantResults follows the order of the request: [0]
-        // is READ and [1] is WRITE.
-        if (requestCode == 1) {
+        // grantResults follows the order of the request: [0] is READ and [1] is WRITE.
+        if (requestCode == MY_PERMISSION_REQUEST_STORAGE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 mHandler.postDelayed(new Runnable() {
                     private String param1,param2;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -46,7 +47,7 @@ public class BridgeTest {
         main = App.main(null);
         activity = shadowOf(main);
         android = (MainFragment.WebAppInterface) shadowOf(MainFragment.webView).getJavascriptInterface("Android");
-        pref = main.getSharedPreferences("pref", 0);
+        pref = main.getSharedPreferences("pref", Context.MODE_PRIVATE);
     }
 
     private static String page() {

@@ -104,10 +104,10 @@ public class LinkRoutingTest {
         assertTrue(dialog.isShowing());
         assertEquals("ssl 인증서를 통해 보안접속을 하시겠습니까?", shadowOf(dialog).getMessage());
 
-        client.onReceivedError(view, -2, "host lookup", "https://site.example/");
-        client.onReceivedError(view, -2, "host lookup", "https://site.example/");
+        client.onReceivedError(view, WebViewClient.ERROR_HOST_LOOKUP, "host lookup", "https://site.example/");
+        client.onReceivedError(view, WebViewClient.ERROR_HOST_LOOKUP, "host lookup", "https://site.example/");
         assertEquals(1, shadowOf(view).getReloadInvocations());
-        client.onReceivedError(view, -6, "connect", "https://site.example/");
+        client.onReceivedError(view, WebViewClient.ERROR_CONNECT, "connect", "https://site.example/");
         assertEquals(View.GONE, view.getVisibility());
     }
 }

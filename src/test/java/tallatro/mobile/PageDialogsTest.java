@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.view.View;
@@ -58,7 +59,7 @@ public class PageDialogsTest {
         List<Boolean> grants = new ArrayList<>();
         chrome.onGeolocationPermissionsShowPrompt("https://site.example", (origin, allow, retain) -> grants.add(allow));
         App.clickDialog(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(activity.getSharedPreferences("pref", 0).getBoolean("keyagree", false));
+        assertTrue(activity.getSharedPreferences("pref", Context.MODE_PRIVATE).getBoolean("keyagree", false));
         AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
         chrome.onGeolocationPermissionsShowPrompt("https://site.example", (origin, allow, retain) -> grants.add(allow));
         assertSame(asked, ShadowAlertDialog.getLatestAlertDialog());
@@ -71,7 +72,7 @@ public class PageDialogsTest {
         chrome.onGeolocationPermissionsShowPrompt("https://site.example", (origin, allow, retain) -> grants.add(allow));
         App.clickDialog(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(List.of(false), grants);
-        assertFalse(activity.getSharedPreferences("pref", 0).getBoolean("keyagree", true));
+        assertFalse(activity.getSharedPreferences("pref", Context.MODE_PRIVATE).getBoolean("keyagree", true));
     }
 
     @Test

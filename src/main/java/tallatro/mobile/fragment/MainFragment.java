@@ -153,7 +153,7 @@ public class MainFragment extends Fragment {
         public CustomRelativeLayout(Context context) {
             super(context);
             mWebView = new WebView(context);
-            if (android.os.Build.VERSION.SDK_INT >= 17) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 mWebView.setId(View.generateViewId());
             }
             else {
@@ -169,7 +169,7 @@ public class MainFragment extends Fragment {
             mWebView.setLayoutParams(params);
             mWebView.setBackgroundColor(Color.WHITE);
             mButton = new Button(context);
-            if (android.os.Build.VERSION.SDK_INT >= 17) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 mButton.setId(View.generateViewId());
             }
             else {
@@ -453,7 +453,7 @@ public class MainFragment extends Fragment {
             @Override
             public void onGeolocationPermissionsShowPrompt(final String myOrigin, final GeolocationPermissions.Callback myCallback) {
                 Log.d(TAG,"onGeolocationPermissionsShowPrompt PASSED");
-                prefs = getActivity().getSharedPreferences("pref", 0);
+                prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                 prefs.edit();
                 Log.d(TAG,"X1==");
 
@@ -1190,7 +1190,7 @@ public class MainFragment extends Fragment {
             private String failedUrl;
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                if (errorCode == -6) {
+                if (errorCode == ERROR_CONNECT) {
                     view.setVisibility(View.GONE);
                 } else if (!failingUrl.equals(failedUrl)) {
                     failedUrl = failingUrl;
@@ -1567,7 +1567,7 @@ public class MainFragment extends Fragment {
         @JavascriptInterface
         public void getSharedPreferences() {
             Log.d("bb", "프리퍼런스 호출");
-            prefs = getActivity().getSharedPreferences("pref", 0);
+            prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
             prefs.edit();
             final String saved_userid = prefs.getString("userid","");
             webView.post(new Runnable() {
@@ -1583,7 +1583,7 @@ public class MainFragment extends Fragment {
         @JavascriptInterface
         public void updateUserInfo(String s) {
             final String mString = s;
-            prefs = getActivity().getSharedPreferences("pref", 0);
+            prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = prefs.edit();
             if(mString != null)
             {
@@ -1620,7 +1620,7 @@ public class MainFragment extends Fragment {
         @JavascriptInterface
         public void get_value() {
             Log.d(TAG, " get value called");
-            prefs = getActivity().getSharedPreferences("pref", 0);
+            prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
             String user_phone_number = prefs.getString("phone", "");
             String regid = prefs.getString("regid", "");
             webView.post(new Runnable() {
@@ -1649,7 +1649,7 @@ public class MainFragment extends Fragment {
         @JavascriptInterface
         public void id(String userid){
 
-            prefs = getActivity().getSharedPreferences("pref", 0);
+            prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = prefs.edit();
             final String mString = userid;
             if(mString != null)

@@ -2,6 +2,7 @@ package tallatro.mobile.fragment;
 
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -173,8 +174,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
     /* FP Push 변경 */
     private void pushEnable(final boolean b) {
-        // Preferences file "key" in mode 0, which is private to the app.
-        MainActivity.prf = getActivity().getSharedPreferences("key", 0);
+        // Preferences file "key", private to the app.
+        MainActivity.prf = getActivity().getSharedPreferences("key", Context.MODE_PRIVATE);
 
         if (b) {
             edit.putBoolean("nomal_push_value", true);
@@ -206,7 +207,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     private void adEnable(final boolean b){
 
         // The ad setting is only written to local preferences. No server call is made for it.
-        MainActivity.prf = getActivity().getSharedPreferences("key", 0);
+        MainActivity.prf = getActivity().getSharedPreferences("key", Context.MODE_PRIVATE);
 
         if (b) {
             edit.putBoolean("ad_push_value", true);
