@@ -192,16 +192,15 @@ public class IntentService extends FingerPushFcmListener {
         false             false        T
          */
         boolean is_db,is_notify;//db에 저장될건지 아닌건지 is_db
-        boolean now_ad_finded=ad_finded;
-        Log.d("bb","now_ad_finded="+now_ad_finded);
+        Log.d("bb","ad_finded="+ad_finded);
         // Outcome of this block: a non-ad is always stored and notified. An ad is stored and
         // notified only when ad_push_value is true.
-        if(now_ad_finded &&ad_value )
+        if(ad_finded &&ad_value )
         {
                 is_db=true;
                 is_notify=true;
         }
-        else if(now_ad_finded==false)
+        else if(ad_finded==false)
         {
            is_db=true;
             is_notify=true;

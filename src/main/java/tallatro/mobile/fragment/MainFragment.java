@@ -329,8 +329,7 @@ public class MainFragment extends Fragment {
     }
 
     private class KCPPayBridge {
-        public void launchMISP(String _url) {
-            final String url = _url;
+        public void launchMISP(String url) {
 
             handler.post(new Runnable() {
                 public void run() {
@@ -447,7 +446,6 @@ public class MainFragment extends Fragment {
         // 앱 정보 추가
         webView.getSettings().setUserAgentString(defaultUserAgent + " thecontest-android "  + 452576185453L);
 
-        Context context = getActivity().getApplicationContext();
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         webView.setWebChromeClient(new ChromeClient(getActivity()){
             @Override
@@ -1338,8 +1336,7 @@ public class MainFragment extends Fragment {
         intent.setPackage(packageName);
         intent.setData(Uri.parse(url));
         final PackageManager packageManager = mContext.getPackageManager();
-        List<ResolveInfo> activitiesList = null;
-        activitiesList = packageManager.queryIntentActivities(intent, -1);
+        List<ResolveInfo> activitiesList = packageManager.queryIntentActivities(intent, -1);
         if (activitiesList.size() > 0) {
             mContext.startActivity(intent);
             Log.d(TAG,"callProgram activitiesList.size() > 0");
@@ -1377,10 +1374,9 @@ public class MainFragment extends Fragment {
     private boolean url_scheme_intent(WebView view , String url )
     {
         Log.d(TAG,"url_scheme_intent");
-        String value = url;
-        Log.d("PaySample", "[PayDemoActivity] called__test - url=[" + value + "]");
+        Log.d("PaySample", "[PayDemoActivity] called__test - url=[" + url + "]");
         String targetStoreSchema ;
-        if (value.startsWith("intent")) {
+        if (url.startsWith("intent")) {
             Intent intent = null;
             try {
                 intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
@@ -1407,15 +1403,14 @@ public class MainFragment extends Fragment {
         } else {
             String mispPkg = "ispmobile";
             String hanaPayPkg = "paypin";
-            String sCompany = value;
-            if ( sCompany.startsWith(mispPkg) ) {
+            if ( url.startsWith(mispPkg) ) {
                 PackageState packageState = new PackageState(getActivity());
                 if ( ! packageState.getPackageDownloadInstallState("kvp.jjy.MispAndroid") ) {
                     targetStoreSchema = "market://details?id=kvp.jjy.MispAndroid320";
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(targetStoreSchema)));
                     return true;
                 }
-            } else if ( sCompany.startsWith(hanaPayPkg) ) {
+            } else if ( url.startsWith(hanaPayPkg) ) {
                 PackageState packageState = new PackageState(getActivity());
                 if ( ! packageState.getPackageDownloadInstallState("com.skp.android.paypin") )
                 {
@@ -1428,7 +1423,7 @@ public class MainFragment extends Fragment {
                     return true;
                 }
             }
-            else if (sCompany.startsWith("mpocket.online.ansimclick"))
+            else if (url.startsWith("mpocket.online.ansimclick"))
             {
                 PackageState packageState = new PackageState(getActivity());
                 if ( ! packageState.getPackageDownloadInstallState("kr.co.samsungcard.mpocket") )
@@ -1553,7 +1548,6 @@ public class MainFragment extends Fragment {
         notificationIntent.putExtra("badge_count_package_name", context.getPackageName());
         notificationIntent.putExtra("badge_count_class_name", getLauncherClassName(context));
         notificationIntent.putExtra("badge_count", cnt);
-        int currentapiVersion = Build.VERSION.SDK_INT;
         getActivity().sendBroadcast(notificationIntent);
     }
 
@@ -1581,15 +1575,14 @@ public class MainFragment extends Fragment {
             });
         }
         @JavascriptInterface
-        public void updateUserInfo(String s) {
-            final String mString = s;
+        public void updateUserInfo(String userid) {
             prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = prefs.edit();
-            if(mString != null)
+            if(userid != null)
             {
-                edit.putString("userid",mString);
+                edit.putString("userid",userid);
                 edit.commit();
-                Log.d("bb", mString + "saved");
+                Log.d("bb", userid + "saved");
             }
 
         }
@@ -1651,19 +1644,18 @@ public class MainFragment extends Fragment {
 
             prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = prefs.edit();
-            final String mString = userid;
-            if(mString != null)
+            if(userid != null)
             {
-                edit.putString("userid",mString);
+                edit.putString("userid",userid);
                 edit.commit();
             }
             final String regid = prefs.getString("regid","");
             Log.d(TAG, "regid saved");
             try {
-                if(regid!= null && mString!= null){
+                if(regid!= null && userid!= null){
                     URL url_place_count = new URL(
                             prefs.getString("push_server", "https://www.push-server.example:50005") + "/push/save_my_id.php?regid=" + URLEncoder.encode(regid, "UTF-8")
-                                    + "&userid=" + URLEncoder.encode(mString, "UTF-8")
+                                    + "&userid=" + URLEncoder.encode(userid, "UTF-8")
                     );
                     InputStream html = url_place_count.openStream();
                     html.close();
@@ -1698,15 +1690,12 @@ public class MainFragment extends Fragment {
         }
         @JavascriptInterface
         public void action_view(final String url) {
-            Uri urlNaver = Uri.parse(url);
-            Intent intentNaver = new Intent(Intent.ACTION_VIEW, urlNaver);
-            mContext.startActivity(intentNaver);
+            mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             Log.d(TAG, url + " url called");
 
         }
         @JavascriptInterface
         public void load_webviewurl(final String url) {
-            Uri urlNaver = Uri.parse(url);
             webView.post(new Runnable() {
                 @Override
                 public void run() {
