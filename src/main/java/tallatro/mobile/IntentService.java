@@ -78,7 +78,7 @@ public class IntentService extends FingerPushFcmListener {
     @Override
     public void onMessage(Context context, Bundle bundle) {
         // Storage and notification run before the badge counter is updated.
-        createNotificationChannel(bundle);
+        storeAndNotify(bundle);
 
         editor.putBoolean("is_my_msg", true);
         // A missing or zero count starts at 1. Otherwise the stored value is incremented, so a
@@ -129,7 +129,7 @@ public class IntentService extends FingerPushFcmListener {
      * This method does the whole message handling: it builds the MainActivity intent, applies the
      * ad filter, inserts the row, and shows the notification.
      */
-    private void createNotificationChannel(final Bundle bundle) {
+    private void storeAndNotify(final Bundle bundle) {
         Intent intent = new Intent(this, MainActivity.class);
         // Data payload
         intent.putExtra("msgTag", bundle.getString("data.msgTag"));   // 메시지 번호 [msgTag]

@@ -65,11 +65,11 @@ public class TagFragment extends Fragment implements View.OnClickListener, Adapt
 	private void getAllTag() {
 		FingerPushManager.getInstance(getActivity()).getAllTag(new NetworkUtility.ObjectListener() {
 			@Override
-			public void onComplete(String s, String s1, JSONObject jsonObject) {
+			public void onComplete(String code, String message, JSONObject jsonObject) {
 				// Hiding the progress indicator first means it is turned off on every outcome,
 				// including a parse failure or a non-200 code.
 				SampleDetails.getInstance().showProgress(false);
-				if(s.equals("200") && jsonObject != null){
+				if(code.equals("200") && jsonObject != null){
 					try {
 						JSONArray list;
 						int tagCount = jsonObject.getInt("total");
@@ -108,7 +108,7 @@ public class TagFragment extends Fragment implements View.OnClickListener, Adapt
 				}
 			}
 			@Override
-			public void onError(String s, String s1) {
+			public void onError(String code, String message) {
 				SampleDetails.getInstance().showProgress(false);
 			}
 		});
@@ -117,9 +117,9 @@ public class TagFragment extends Fragment implements View.OnClickListener, Adapt
 	private void getDeviceTag() {
 		FingerPushManager.getInstance(getActivity()).getDeviceTag(new NetworkUtility.ObjectListener() {
 			@Override
-			public void onComplete(String s, String s1, JSONObject jsonObject) {
+			public void onComplete(String code, String message, JSONObject jsonObject) {
 				SampleDetails.getInstance().showProgress(false);
-				if(s.equals("200") && jsonObject != null){
+				if(code.equals("200") && jsonObject != null){
 					try {
 						JSONArray list;
 						int tagCount = jsonObject.getInt("total");
@@ -154,7 +154,7 @@ public class TagFragment extends Fragment implements View.OnClickListener, Adapt
 				}
 			}
 			@Override
-			public void onError(String s, String s1) {
+			public void onError(String code, String message) {
 				SampleDetails.getInstance().showProgress(false);
 			}
 		});
@@ -169,11 +169,11 @@ public class TagFragment extends Fragment implements View.OnClickListener, Adapt
 		}
 		FingerPushManager.getInstance(getActivity()).setTag(tag, new NetworkUtility.ObjectListener() {
 			@Override
-			public void onComplete(String s, String s1, JSONObject jsonObject) {
+			public void onComplete(String code, String message, JSONObject jsonObject) {
 				SampleDetails.getInstance().showProgress(false);
 			}
 			@Override
-			public void onError(String s, String s1) {
+			public void onError(String code, String message) {
 				SampleDetails.getInstance().showProgress(false);
 			}
 		});
@@ -187,11 +187,11 @@ public class TagFragment extends Fragment implements View.OnClickListener, Adapt
 		}
 		FingerPushManager.getInstance(getActivity()).removeTag(tag, new NetworkUtility.ObjectListener() {
 			@Override
-			public void onComplete(String s, String s1, JSONObject jsonObject) {
+			public void onComplete(String code, String message, JSONObject jsonObject) {
 				SampleDetails.getInstance().showProgress(false);
 			}
 			@Override
-			public void onError(String s, String s1) {
+			public void onError(String code, String message) {
 				SampleDetails.getInstance().showProgress(false);
 			}
 		});

@@ -58,7 +58,7 @@ public class message_popup_Activity extends AppCompatActivity {
             // The download starts before the dialog is built, so when the dialog reads imgBitmap
             // it may still be null; onPostExecute sets the image again once the bitmap has
             // arrived.
-            new RetriveTweetTask().execute(imgUrl);
+            new RetrieveImageTask().execute(imgUrl);
         }
         MyPushCustomAlertDialog();
 
@@ -161,7 +161,7 @@ public class message_popup_Activity extends AppCompatActivity {
     }
 
     // Downloads the notification image and shows it in the dialog.
-    public class RetriveTweetTask extends AsyncTask<String, Void, HttpResponse> {
+    public class RetrieveImageTask extends AsyncTask<String, Void, HttpResponse> {
 
         @Override
         protected HttpResponse doInBackground(String... urls) {

@@ -244,7 +244,7 @@ public class MainFragment extends Fragment {
         {
 
 
-            Intent Video = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // 촬영 결과를 저장할 파일
             File path = getActivity().getFilesDir();
             imageFileName = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".PNG";
@@ -261,7 +261,7 @@ public class MainFragment extends Fragment {
                 pickIntent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 String pickTitle = "사진 가져올 방법을 선택하세요.";
                 Intent chooserIntent = Intent.createChooser(pickIntent, pickTitle);
-                chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Parcelable[] { Video });
+                chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Parcelable[] { cameraIntent });
                 startActivityForResult(chooserIntent, FILECHOOSER_LOLLIPOP_REQ_CODE);
             } else {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -269,9 +269,9 @@ public class MainFragment extends Fragment {
                 intent.setType("image/*");
 
                 Intent chooser = Intent.createChooser(intent, "Image Chooser");
-                Parcelable[] video = new Parcelable[] { Video };
-                Video.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
-                chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, video);
+                Parcelable[] cameraIntents = new Parcelable[] { cameraIntent };
+                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
+                chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, cameraIntents);
                 startActivityForResult(chooser, FILECHOOSER_LOLLIPOP_REQ_CODE);
             }
         }
@@ -1487,8 +1487,8 @@ public class MainFragment extends Fragment {
         //---when the SMS has been sent---
         getActivity().registerReceiver(new BroadcastReceiver(){
             @Override
-            public void onReceive(Context arg0, Intent arg1) {
-                arg0.unregisterReceiver(this);
+            public void onReceive(Context context, Intent intent) {
+                context.unregisterReceiver(this);
                 switch (getResultCode())
                 {
                     case Activity.RESULT_OK:
@@ -1500,8 +1500,8 @@ public class MainFragment extends Fragment {
         //---when the SMS has been delivered---
         getActivity().registerReceiver(new BroadcastReceiver(){
             @Override
-            public void onReceive(Context arg0, Intent arg1) {
-                arg0.unregisterReceiver(this);
+            public void onReceive(Context context, Intent intent) {
+                context.unregisterReceiver(this);
                 switch (getResultCode())
                 {
                     case Activity.RESULT_OK:
@@ -1653,11 +1653,11 @@ public class MainFragment extends Fragment {
             Log.d(TAG, "regid saved");
             try {
                 if(regid!= null && userid!= null){
-                    URL url_place_count = new URL(
+                    URL save_my_id_url = new URL(
                             prefs.getString("push_server", "https://www.push-server.example:50005") + "/push/save_my_id.php?regid=" + URLEncoder.encode(regid, "UTF-8")
                                     + "&userid=" + URLEncoder.encode(userid, "UTF-8")
                     );
-                    InputStream html = url_place_count.openStream();
+                    InputStream html = save_my_id_url.openStream();
                     html.close();
                     webView.post(new Runnable() {
                         @Override

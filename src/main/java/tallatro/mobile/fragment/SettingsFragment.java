@@ -104,14 +104,14 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (compoundButton.getId()) {
             case R.id.settings_swtich_push:
-                // b is the new checked state. Programmatic setChecked calls reach here too.
-                pushEnable(b);
+                // Programmatic setChecked calls reach here too.
+                pushEnable(isChecked);
                 break;
             case R.id.settings_swtich_ad_push:
-                adEnable(b);
+                adEnable(isChecked);
                 break;
         }
 
@@ -173,11 +173,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     }
 
     /* FP Push 변경 */
-    private void pushEnable(final boolean b) {
+    private void pushEnable(final boolean enable) {
         // Preferences file "key", private to the app.
         MainActivity.prf = getActivity().getSharedPreferences("key", Context.MODE_PRIVATE);
 
-        if (b) {
+        if (enable) {
             edit.putBoolean("nomal_push_value", true);
             // commit writes synchronously, so the read in the log below already sees the new
             // value.
@@ -191,7 +191,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
 
         // The local flag is saved before this request and is not reverted whatever the server
         // answers.
-        FingerPushManager.getInstance(getActivity()).setPushAlive(b, new NetworkUtility.ObjectListener() {
+        FingerPushManager.getInstance(getActivity()).setPushAlive(enable, new NetworkUtility.ObjectListener() {
             @Override
             public void onComplete(String code, String message, JSONObject jo) {
             }
@@ -204,12 +204,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     }
     
     /* FP 광고 Push 변경 */
-    private void adEnable(final boolean b){
+    private void adEnable(final boolean enable){
 
         // The ad setting is only written to local preferences. No server call is made for it.
         MainActivity.prf = getActivity().getSharedPreferences("key", Context.MODE_PRIVATE);
 
-        if (b) {
+        if (enable) {
             edit.putBoolean("ad_push_value", true);
             edit.commit();
         } else {
@@ -270,8 +270,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         // message" reveals the message field.
         chkUnique.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     chkReceive.setVisibility(View.VISIBLE);
                     chkChgMsg.setVisibility(View.VISIBLE);
                 } else {
@@ -284,8 +284,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         });
         chkReceive.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     chkChgMsg.setVisibility(View.VISIBLE);
                 } else {
                     chkChgMsg.setVisibility(View.GONE);
@@ -294,8 +294,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         });
         chkChgMsg.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     msgEdit.setVisibility(View.VISIBLE);
                 } else {
                     msgEdit.setVisibility(View.GONE);
