@@ -34,7 +34,7 @@ import java.util.Map;
 import pushserver.PushServer;
 import tallatro.mobile.fragment.MainFragment;
 
-/** Job 6: each method of the page's Android bridge. */
+/** Each method of the page's Android bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
     private MainActivity main;

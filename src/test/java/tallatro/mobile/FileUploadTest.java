@@ -26,7 +26,7 @@ import java.util.List;
 
 import tallatro.mobile.fragment.MainFragment;
 
-/** Job 5: an input of type file opens a picker or the camera, and its answer goes to the page. */
+/** An input of type file opens a picker or the camera, and its answer goes to the page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FileUploadTest.ShadowFileChooserParams.class)
 public class FileUploadTest {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
 
-/** Jobs 11 to 13: settings, app info and tags, each opened from MainActivity's menu. */
+/** Settings, app info and tags, each opened from MainActivity's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class FingerPushScreensTest {
 

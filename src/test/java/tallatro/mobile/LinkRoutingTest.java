@@ -26,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import tallatro.mobile.fragment.MainFragment;
 
-/** Job 2: MainFragment's WebViewClient routes each kind of link. */
+/** MainFragment's WebViewClient routes each kind of link. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkRoutingTest {
     private ShadowActivity activity;

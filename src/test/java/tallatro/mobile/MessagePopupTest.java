@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 9: the message popup shows the message and leads to its link or its image. */
+/** The message popup shows the message and leads to its link or its image. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagePopupTest {
 

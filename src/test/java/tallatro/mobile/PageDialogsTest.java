@@ -28,7 +28,7 @@ import java.util.List;
 
 import tallatro.mobile.fragment.MainFragment;
 
-/** Job 4: the page's dialogs, geolocation prompt, full-screen video and progress bar. */
+/** The page's dialogs, geolocation prompt, full-screen video and progress bar. */
 @RunWith(RobolectricTestRunner.class)
 public class PageDialogsTest {
     private MainActivity activity;

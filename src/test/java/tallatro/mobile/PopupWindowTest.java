@@ -26,7 +26,7 @@ import java.time.Duration;
 
 import tallatro.mobile.fragment.MainFragment;
 
-/** Job 3: window.open slides a second web view over the page until window.close. */
+/** The page's window.open slides a second web view over the page until window.close. */
 @RunWith(RobolectricTestRunner.class)
 public class PopupWindowTest {
 

@@ -22,7 +22,7 @@ import java.util.stream.Collectors;
 
 import tallatro.mobile.fragment.MainFragment;
 
-/** Job 8: a push message is stored, notified and counted on the badge; the push switch; the ad rule. */
+/** A push message is stored, notified and counted on the badge; the push switch; the ad rule. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private final Application app = RuntimeEnvironment.getApplication();

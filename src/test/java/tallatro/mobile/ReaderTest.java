@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import tallatro.mobile.fragment.MainFragment;
 
-/** Job 7: the bridge's openActivity starts the QR reader, whose text goes back to the page. */
+/** The bridge's openActivity starts the QR reader, whose text goes back to the page. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
 

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: the received list shows the 10 newest stored messages, newest first. */
+/** The received list shows the 10 newest stored messages, newest first. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceivedListTest {
 

@@ -22,7 +22,7 @@ import java.time.Duration;
 
 import tallatro.mobile.fragment.MainFragment;
 
-/** Job 1, and the README's start command: mvn -q test -Dtest=StartTest#start [-Dparam1=URL]. */
+/** The launch from the launcher or a launch URI, and the README's start command: mvn -q test -Dtest=StartTest#start [-Dparam1=URL]. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import kr.co.dratelix.util.UtilActivity;
 
-/** UtilActivity, which no job starts: it opens on the list of its example titles. */
+/** UtilActivity, which nothing in the app starts: it opens on the list of its example titles. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilActivityTest {
 
